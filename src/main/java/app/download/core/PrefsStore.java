@@ -1,0 +1,55 @@
+package app.download.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+public class PrefsStore {
+    static boolean save(Context context, String sourceFile, String sourceKey, String sourceName, String nameKey) {
+        boolean result = false;
+
+        if (context == null || sourceName == null || sourceName.length() == 0) return false;
+
+        try {
+
+            final String pkgName = context.getPackageName();
+            final byte[] cipherSeed = CipherUtils.generateSeed();
+            final String encryptedKey = new String(Base64.encode(cipherSeed, Base64.NO_WRAP));
+            final String encryptedValue = CipherUtils.encrypt(sourceName, pkgName, cipherSeed);
+            if (encryptedValue != null) {
+                final SharedPreferences.Editor edit = context.getSharedPreferences(sourceFile, Context.MODE_PRIVATE).edit();
+                edit.putString(nameKey, encryptedKey);
+                edit.putString(sourceKey, encryptedValue);
+                result = edit.commit();
+            }
+        } catch (Throwable e) { }
+        return result;
+    }
+
+    static String load(Context context, String sourceFile, String sourceKey, String nameKey, String defVal) {
+        try {
+
+            if (context != null) {
+                final SharedPreferences pref = context.getSharedPreferences(sourceFile, Context.MODE_PRIVATE);
+                if (pref != null) {
+                    final String encryptedValue = pref.getString(sourceKey, null);
+                    if (encryptedValue != null) {
+                        final String seedKey = pref.getString(nameKey, null);
+                        if (seedKey != null) {
+                            final byte[] cipherSeed = Base64.decode(seedKey, Base64.NO_WRAP);
+                            if (cipherSeed != null) {
+                                final String s = CipherUtils.decrypt(encryptedValue, context.getPackageName(), cipherSeed);
+                                if (s != null) {
+                                    final String trimmed = s.trim();
+                                    if (trimmed.length() > 0)
+                                        return trimmed;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) { }
+        return defVal;
+    }
+}
