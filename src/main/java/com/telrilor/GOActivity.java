@@ -1961,6 +1961,7 @@ public class GOActivity extends NativeActivity
     	if ((m_currentState == STATE_UNKNOWN || m_currentState == STATE_STOPPED) && m_stateFlag == FLAG_STATE_BACKGROUND)
     	{
 	    	Log.d("GO.Trace", activity.getPackageName() + " - Entering foreground");
+	    	didEnterForeground();
             m_stateFlag = FLAG_STATE_FOREGROUND;
     	}
         m_currentState = STATE_STARTED;

@@ -1,0 +1,12 @@
+// Stand-in for AdMob's RewardedVideoAdListener: the callbacks GOActivity implements.
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+	void onRewardedVideoAdLoaded();
+	void onRewardedVideoAdOpened();
+	void onRewardedVideoStarted();
+	void onRewardedVideoAdClosed();
+	void onRewarded(RewardItem reward);
+	void onRewardedVideoAdLeftApplication();
+	void onRewardedVideoAdFailedToLoad(int errorCode);
+}
