@@ -564,7 +564,7 @@ public class GOActivity extends NativeActivity
     
     private int alert(final String msg)
 	{
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		this.runOnUiThread(() -> Toast.makeText(GOActivity.this, msg, Toast.LENGTH_SHORT).show());
 		return 0;
 	}
 
