@@ -1377,7 +1377,7 @@ public class GOActivity extends NativeActivity
 				double diff = progress - prev;
 				if (diff < 0)
 					diff = 0;
-				int step = (int) (steps.y * diff);
+				int step = (int) Math.round(steps.y * diff);
 				steps.x += step;
 				Games.Achievements.increment(m_gameAPI, id, step);
 			}
