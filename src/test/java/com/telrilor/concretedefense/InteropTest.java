@@ -72,6 +72,12 @@ public class InteropTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private void press(AlertDialog dialog, int button, String label) {
+		assertEquals(label, dialog.getButton(button).getText().toString());
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
 	@Test
 	public void rateMeWaitsForLaunchesAndDays() {
 		for (int i = 0; i < 5; i++)
@@ -86,19 +92,13 @@ public class InteropTest {
 
 	@Test
 	public void rateMeLaterThenRate() {
-		AlertDialog dialog = rateDialog();
-		assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(rateDialog(), AlertDialog.BUTTON_NEUTRAL, "Later");
 		assertEquals("onLater()", last());
 		assertFalse(interop.canRateMe());
 		moveBack("date_reminder_pressed");
 		assertTrue(interop.canRateMe());
 		interop.tryRateMe("Enjoying the game?", "Rate it");
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Rate now", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE, "Rate now");
 		assertEquals("onRate()", last());
 		assertEquals(Uri.parse("https://www.taptap.com/app/41449/review"), shadowOf(activity).getNextStartedActivity().getData());
 		assertFalse(interop.canRateMe());
@@ -106,10 +106,7 @@ public class InteropTest {
 
 	@Test
 	public void rateMeNoIsNeverAskedAgain() {
-		AlertDialog dialog = rateDialog();
-		assertEquals("No, thanks", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(rateDialog(), AlertDialog.BUTTON_NEGATIVE, "No, thanks");
 		assertEquals("onDecline()", last());
 		moveBack("date_firstlaunch");
 		assertTrue(interop.initRateMe());
