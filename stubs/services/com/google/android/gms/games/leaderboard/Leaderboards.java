@@ -24,7 +24,7 @@ public class Leaderboards {
 		LeaderboardScoreBuffer getScores();
 	}
 
-	public static final String PLAYER = "Player";
+	private static final String PLAYER = "Player";
 	public final List<Leaderboard> list = new ArrayList<Leaderboard>();
 	private final Map<String, Map<String, LeaderboardScore>> scores = new HashMap<String, Map<String, LeaderboardScore>>();
 
