@@ -557,6 +557,7 @@ public class GOActivity extends NativeActivity
 		    			m_busy.setVisibility(View.INVISIBLE);
 		    		if (m_busyWindow != null && m_busyWindow.isShowing())
 		    			m_busyWindow.dismiss();
+		    		m_busyWindow = null;
 		    	}
 			}
     	});
@@ -564,7 +565,13 @@ public class GOActivity extends NativeActivity
     
     private int alert(final String msg)
 	{
-		this.runOnUiThread(() -> Toast.makeText(GOActivity.this, msg, Toast.LENGTH_SHORT).show());
+		this.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(GOActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 		return 0;
 	}
 
@@ -870,7 +877,7 @@ public class GOActivity extends NativeActivity
 		    	if (password)
 		    		m_textInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		    	else
-		    		m_textInput.setInputType(InputType.TYPE_CLASS_TEXT);
+		    		m_textInput.setInputType(InputType.TYPE_CLASS_TEXT|(multiLine ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
 		        m_textInput.setVisibility(View.VISIBLE);
 		        m_textInput.requestFocus();
 		        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1377,7 +1384,7 @@ public class GOActivity extends NativeActivity
 				double diff = progress - prev;
 				if (diff < 0)
 					diff = 0;
-				int step = (int) Math.round(steps.y * diff);
+				int step = (int) (steps.y * diff + 1e-9);
 				steps.x += step;
 				Games.Achievements.increment(m_gameAPI, id, step);
 			}

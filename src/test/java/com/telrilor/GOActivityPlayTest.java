@@ -105,11 +105,15 @@ public class GOActivityPlayTest {
 
 	@Test
 	public void achievementProgressReachesServer() {
+		Achievement towers = new Achievement("a3", "Towers", Achievement.TYPE_INCREMENTAL, 3, 10);
+		Games.Achievements.list.add(towers);
 		Games.Achievements.increment(null, "a1", 2);
 		activity.connectGPG();
 		idle();
 		activity.updateAchievement("a1", 0.7);
 		assertEquals(7, walls.getCurrentSteps());
+		activity.updateAchievement("a3", 0.84);
+		assertEquals(2, towers.getCurrentSteps());
 		activity.updateAchievement("a2", 0.0);
 		assertFalse(victory.unlocked);
 		activity.updateAchievement("a2", 1.0);

@@ -157,6 +157,8 @@ public class GOActivityTest {
 		assertTrue(popup().isShowing());
 		activity.showBusy(false, 0, 0);
 		assertFalse(popup().isShowing());
+		activity.showBusy(true, 30, 60);
+		assertTrue(popup().isShowing());
 	}
 
 	@Test
@@ -181,6 +183,8 @@ public class GOActivityTest {
 		assertEquals("abcd", activity.getText());
 		activity.hideTextBox();
 		assertFalse(popup().isShowing());
+		activity.showTextBox("Notes", true, false);
+		assertFalse(((EditText) popup().getContentView()).isSingleLine());
 	}
 
 	@Test

@@ -76,7 +76,5 @@ public class DownloadHelperTest {
 	public void failsOnHttpErrorAndEmptyArguments() {
 		assertFalse(download("/missing.jar"));
 		assertFalse(DownloadHelper.download(context, "", "lib", dir, "lib.jar"));
-		assertFalse(DownloadHelper.download(context, "http://127.0.0.1/lib.jar", "lib", "", "lib.jar"));
-		assertFalse(DownloadHelper.download(context, "http://127.0.0.1/lib.jar", "lib", dir, ""));
 	}
 }

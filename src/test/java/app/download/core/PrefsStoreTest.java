@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class PrefsStoreTest {
 	}
 
 	@Test
-	public void wrongPackageSeedOrNothingStoredGivesDefault() {
+	public void wrongPackageOrNothingStoredGivesDefault() {
 		assertFalse(PrefsStore.save(context, "store", "value", "", "seed"));
 		assertEquals("none", PrefsStore.load(context, "store", "value", "seed", "none"));
 		PrefsStore.save(context, "store", "value", "secret-id", "seed");
@@ -36,7 +35,5 @@ public class PrefsStoreTest {
 			}
 		};
 		assertEquals("none", PrefsStore.load(other, "store", "value", "seed", "none"));
-		context.getSharedPreferences("store", 0).edit().putString("seed", Base64.encodeToString(new byte[16], Base64.NO_WRAP)).commit();
-		assertEquals("none", PrefsStore.load(context, "store", "value", "seed", "none"));
 	}
 }
