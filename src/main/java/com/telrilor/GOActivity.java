@@ -785,6 +785,7 @@ public class GOActivity extends NativeActivity
 							 final int gravity, final String tfName, final int style, final boolean underline, final boolean strike, final boolean wrap) throws InterruptedException
 	{
 		m_textBitmap = null;
+		final boolean[] done = { false };
 		this.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -846,6 +847,7 @@ public class GOActivity extends NativeActivity
 	            m_text.setVisibility(View.INVISIBLE);
 		        synchronized (m_lock)
 				{
+					done[0] = true;
 					m_lock.notify();
 				}
 			}
@@ -853,7 +855,7 @@ public class GOActivity extends NativeActivity
 		
 		synchronized (m_lock)
 		{
-			while (m_textBitmap == null)
+			while (!done[0])
 				m_lock.wait();
 		}
 		return m_textBitmap;
@@ -1375,7 +1377,7 @@ public class GOActivity extends NativeActivity
 	
 	public void updateAchievement(final String id, final double progress)
 	{
-		if (m_gameAPI.isConnected())
+		if (m_gameAPI.isConnected() && m_steps.containsKey(id))
 		{
 			dVec2 steps = m_steps.get(id);
 			if (steps.y > 0)
@@ -1798,7 +1800,7 @@ public class GOActivity extends NativeActivity
 				int adh = window.getHeight();
 		        int location[] = new int[2];
 		        window.getContentView().getLocationOnScreen(location);
-			    m_adsBounds = new Rect(location[0], location[1], adw, adh);
+			    m_adsBounds = new Rect(location[0], location[1], location[0] + adw, location[1] + adh);
 				synchronized (m_lock)
 				{
 					m_lock.notify();

@@ -3,13 +3,13 @@ package com.telrilor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.ads.AdRequest;
@@ -110,6 +110,7 @@ public class GOActivityPlayTest {
 		Games.Achievements.increment(null, "a1", 2);
 		activity.connectGPG();
 		idle();
+		activity.updateAchievement("a9", 1.0);
 		activity.updateAchievement("a1", 0.7);
 		assertEquals(7, walls.getCurrentSteps());
 		activity.updateAchievement("a3", 0.84);
@@ -182,7 +183,7 @@ public class GOActivityPlayTest {
 		idle();
 		assertEquals(List.of("onConnectAds(banner)", "onLoadAds(banner)", "onShowAds(banner)"), since(1));
 		assertTrue(activity.isAdsReady("banner", 0) && activity.isAdsVisible("banner"));
-		assertNotNull(activity.getAdsBounds("banner"));
+		assertEquals(new Rect(10, 20, 330, 70), activity.getAdsBounds("banner"));
 		AdView banner = (AdView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		MobileAds.fill = false;
 		banner.loadAd(new AdRequest.Builder().build());

@@ -3,6 +3,7 @@ package com.telrilor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,13 @@ public class GOActivityTest {
 		int width = (int) paint.measureText("World!");
 		assertEquals(width, sized.getWidth());
 		assertEquals(2 * new StaticLayout("World!", paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getHeight(), sized.getHeight());
+		FutureTask<Bitmap> empty = new FutureTask<Bitmap>(() -> activity.renderText("", 0, 0, 20f, Color.WHITE, Gravity.START, "sans-serif", Typeface.NORMAL, false, false, true));
+		new Thread(empty).start();
+		for (int i = 0; i < 100 && !empty.isDone(); i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertNull(empty.get(1, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -62,6 +62,9 @@ class FileDownloader {
 				}
 				if (conn.getResponseCode() >= 200 &&
 						conn.getResponseCode() < 300) {
+					if (conn.getResponseCode() != 206) {
+						currentPos = 0L;
+					}
 					final InputStream stream = conn.getInputStream();
 					if (stream == null) {
 						throw new NullPointerException();

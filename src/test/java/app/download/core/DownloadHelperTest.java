@@ -35,8 +35,8 @@ public class DownloadHelperTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/lib.jar", exchange -> {
 			range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, BODY.length - from);
+			int from = range == null || exchange.getRequestURI().getQuery() != null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, BODY.length - from);
 			exchange.getResponseBody().write(BODY, from, BODY.length - from);
 			exchange.close();
 		});
@@ -69,6 +69,9 @@ public class DownloadHelperTest {
 		Files.write(new File(dir, "lib.jar.tmp").toPath(), Arrays.copyOf(BODY, 5));
 		assertTrue(download("/lib.jar"));
 		assertEquals("bytes=5-", range);
+		assertArrayEquals(BODY, downloaded());
+		Files.write(new File(dir, "lib.jar.tmp").toPath(), Arrays.copyOf(BODY, 5));
+		assertTrue(download("/lib.jar?full"));
 		assertArrayEquals(BODY, downloaded());
 	}
 
