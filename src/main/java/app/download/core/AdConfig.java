@@ -29,13 +29,13 @@ public class AdConfig {
 
     protected String toJson() {
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.put(jsonObject, "a", Integer.valueOf(version));
-        JsonUtils.put(jsonObject, "b", Integer.valueOf(state));
+        JsonUtils.put(jsonObject, "a", version);
+        JsonUtils.put(jsonObject, "b", state);
         JsonUtils.put(jsonObject, "c", tag);
         JsonUtils.put(jsonObject, "d", dirPath);
         JsonUtils.put(jsonObject, "e", token);
-        JsonUtils.put(jsonObject, "f", Integer.valueOf(capacity));
-        JsonUtils.put(jsonObject, "g", Integer.valueOf(usage));
+        JsonUtils.put(jsonObject, "f", capacity);
+        JsonUtils.put(jsonObject, "g", usage);
         return jsonObject.toString();
     }
 

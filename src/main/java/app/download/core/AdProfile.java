@@ -29,12 +29,12 @@ public class AdProfile {
 
     protected String toJson() {
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.put(jsonObject, "a", Integer.valueOf(version));
+        JsonUtils.put(jsonObject, "a", version);
         JsonUtils.put(jsonObject, "b", tag);
         JsonUtils.put(jsonObject, "c", dirPath);
         JsonUtils.put(jsonObject, "d", token);
-        JsonUtils.put(jsonObject, "e", Integer.valueOf(capacity));
-        JsonUtils.put(jsonObject, "f", Integer.valueOf(usage));
+        JsonUtils.put(jsonObject, "e", capacity);
+        JsonUtils.put(jsonObject, "f", usage);
         return jsonObject.toString();
     }
 

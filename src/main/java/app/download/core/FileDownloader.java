@@ -43,7 +43,6 @@ class FileDownloader {
 	}
 	
 	public DownloadResult download() {
-        DownloadResult result;
 		if (canStart()) {
 			this.running = true;
 			this.paused = false;
@@ -76,8 +75,7 @@ class FileDownloader {
 
 						File file = FileUtils.prepareFile(task.getTempFile());
 						if (file == null) {
-							result = new DownloadResult(150);
-							return result;
+							return new DownloadResult(150);
 						}
 						// create file for writing
 						access = new RandomAccessFile(file, "rw");
@@ -94,53 +92,40 @@ class FileDownloader {
 						// download finishing...
 						if (totalLength == task.getTempFile().length()) {
 							if (task.getTempFile().renameTo(task.getFinalFile())) {
-								result = new DownloadResult(0);
-								return result;
+								return new DownloadResult(0);
 							}
-							result = new DownloadResult(103);
-							return result;
+							return new DownloadResult(103);
 						}
 						if (running) {
-							result = new DownloadResult(102);
-							return result;
+							return new DownloadResult(102);
 						}
-						result = new DownloadResult(1);
-						return result;
+						return new DownloadResult(1);
 					}
-					result = new DownloadResult(153);
-					return result;
+					return new DownloadResult(153);
 				}
-				result = new DownloadResult(152);
-				return result;
+				return new DownloadResult(152);
 
 			} catch (ConnectException e) {
-				result = new DownloadResult(100, e);
-				return result;
+				return new DownloadResult(100, e);
 
 			} catch (SocketTimeoutException e) {
-				result = new DownloadResult(100, e);
-				return result;
+				return new DownloadResult(100, e);
 
 			} catch (UnknownHostException e) {
-				result = new DownloadResult(100, e);
-				return result;
+				return new DownloadResult(100, e);
 
 			} catch (SocketException e) {
-				result = new DownloadResult(100, e);
-				return result;
+				return new DownloadResult(100, e);
 
 			} catch (NullPointerException e) {
-				result = new DownloadResult(150, e);
-				return result;
+				return new DownloadResult(150, e);
 
 			} catch (Exception e) {
-				result = new DownloadResult(100, e);
-				return result;
+				return new DownloadResult(100, e);
 
             } finally {
 				// halt process
 				running = false;
-				System.currentTimeMillis();
 				
 				// close http connection
 				if (conn != null) {
@@ -157,8 +142,7 @@ class FileDownloader {
 				}
 			}
         }
-        result = new DownloadResult(151);
-        return result;
+        return new DownloadResult(151);
 	}
 	
 }
