@@ -9,25 +9,25 @@ final class DownloadTask {
 	
 	/* member vars */
 	
-    private String name;
+    private String url;
     private File tempFile;
     private long expectedSize = -1L;
     private File finalFile;
     private String altKey = null;
     private String key;
-    private String url;
+    private String name;
     private int bufferSize = 1000;
 	
 	/* methods */
 	
-	public DownloadTask(String key, String url) {
-		this(key, url, -1L, -1);
+	public DownloadTask(String key, String name) {
+		this(key, name, -1L, -1);
 	}
 	
-	public DownloadTask(String key, String url, long expectedSize, int bufferSize) {
+	public DownloadTask(String key, String name, long expectedSize, int bufferSize) {
 		this.key = key;
-        name = this.key;
-		this.url = url;
+        url = this.key;
+		this.name = name;
 		
 		/* optional vars */
 		if (expectedSize > 0)
@@ -61,8 +61,8 @@ final class DownloadTask {
 		this.tempFile = tempFile;
 	}
 
-    public void setName(String name) {
-		this.name = name;
+    public void setUrl(String url) {
+		this.url = url;
 	}
 
     public boolean isValid() {

@@ -68,7 +68,7 @@ class FileDownloader {
 					if (stream == null) {
 						throw new NullPointerException();
 					}
-					task.setName(conn.getURL().toURI().toString());
+					task.setUrl(conn.getURL().toURI().toString());
 					long length = conn.getContentLength();
 					if (length != -1L) {
 						totalLength = currentPos + length;
