@@ -5,20 +5,20 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 public class PrefsStore {
-    static boolean save(Context context, String sourceFile, String sourceKey, String sourceName, String nameKey) {
+    static boolean save(Context context, String sourceFile, String sourceKey, String value, String seedKey) {
         boolean result = false;
 
-        if (context == null || sourceName == null || sourceName.length() == 0) return false;
+        if (context == null || value == null || value.length() == 0) return false;
 
         try {
 
             final String pkgName = context.getPackageName();
             final byte[] cipherSeed = CipherUtils.generateSeed();
-            final String encryptedKey = new String(Base64.encode(cipherSeed, Base64.NO_WRAP));
-            final String encryptedValue = CipherUtils.encrypt(sourceName, pkgName, cipherSeed);
+            final String encodedSeed = new String(Base64.encode(cipherSeed, Base64.NO_WRAP));
+            final String encryptedValue = CipherUtils.encrypt(value, pkgName, cipherSeed);
             if (encryptedValue != null) {
                 final SharedPreferences.Editor edit = context.getSharedPreferences(sourceFile, Context.MODE_PRIVATE).edit();
-                edit.putString(nameKey, encryptedKey);
+                edit.putString(seedKey, encodedSeed);
                 edit.putString(sourceKey, encryptedValue);
                 result = edit.commit();
             }
@@ -26,7 +26,7 @@ public class PrefsStore {
         return result;
     }
 
-    static String load(Context context, String sourceFile, String sourceKey, String nameKey, String defVal) {
+    static String load(Context context, String sourceFile, String sourceKey, String seedKey, String defVal) {
         try {
 
             if (context != null) {
@@ -34,9 +34,9 @@ public class PrefsStore {
                 if (pref != null) {
                     final String encryptedValue = pref.getString(sourceKey, null);
                     if (encryptedValue != null) {
-                        final String seedKey = pref.getString(nameKey, null);
-                        if (seedKey != null) {
-                            final byte[] cipherSeed = Base64.decode(seedKey, Base64.NO_WRAP);
+                        final String encodedSeed = pref.getString(seedKey, null);
+                        if (encodedSeed != null) {
+                            final byte[] cipherSeed = Base64.decode(encodedSeed, Base64.NO_WRAP);
                             if (cipherSeed != null) {
                                 final String s = CipherUtils.decrypt(encryptedValue, context.getPackageName(), cipherSeed);
                                 if (s != null) {
