@@ -399,9 +399,9 @@ public class GOActivity extends NativeActivity
         	{
         		String err;
         		if (resultCode == Activity.RESULT_CANCELED)
-        			err = new String("RESULT_CANCELED");
+        			err = "RESULT_CANCELED";
         		else
-        			err = new String("Failed to buy IAP item for unknown reason");
+        			err = "Failed to buy IAP item for unknown reason";
         		Log.d("GO.Trace", err);
 				onBought(null, m_lastBuy, 1, err);
         	}
@@ -720,7 +720,7 @@ public class GOActivity extends NativeActivity
 
 	private Notification getNotification(String title, String content)
 	{
-		android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		if (title == null || title.length() <= 0)
 			builder.setContentTitle(getApplicationName());
 		else
@@ -1116,7 +1116,7 @@ public class GOActivity extends NativeActivity
 	        	PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
 	        	try
 				{
-					startIntentSenderForResult(pendingIntent.getIntentSender(), buyRequestCode, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+					startIntentSenderForResult(pendingIntent.getIntentSender(), buyRequestCode, new Intent(), 0, 0, 0);
 				} catch (IntentSender.SendIntentException e)
 				{
 					Log.d("GO.Trace", "Failed to buy: " + sku + " with exception: " + e.getLocalizedMessage());
@@ -1382,7 +1382,7 @@ public class GOActivity extends NativeActivity
 			dVec2 steps = m_steps.get(id);
 			if (steps.y > 0)
 			{
-				double prev = (double) steps.x / (double) steps.y;
+				double prev = steps.x / steps.y;
 				double diff = progress - prev;
 				if (diff < 0)
 					diff = 0;
@@ -2068,16 +2068,16 @@ public class GOActivity extends NativeActivity
     public native void onAchievements(ArrayList<String> ids, ArrayList<String> names,  ArrayList<String> progress,  ArrayList<String> points);
     public native void onConnectIAP();
     public native void onDisconnectIAP();
-    public native void onProductsUpdated(ArrayList<String> ids);
-    public native boolean isConsumable(String ids);
-    public native void onBought(String orderID, String ids, int state, String error);
-    public native void onConnectAds(String ids);
-    public native void onDisconnectAds(String ids);
-    public native void onLoadAds(String ids);
-    public native void onShowAds(String ids);
-    public native void onClickAds(String ids);
-    public native void onHideAds(String ids);
-    public native void onAdsError(String ids, String msg);
-    public native void onReward(String ids, String name, float amount);
+    public native void onProductsUpdated(ArrayList<String> details);
+    public native boolean isConsumable(String sku);
+    public native void onBought(String orderID, String sku, int state, String error);
+    public native void onConnectAds(String unitId);
+    public native void onDisconnectAds(String unitId);
+    public native void onLoadAds(String unitId);
+    public native void onShowAds(String unitId);
+    public native void onClickAds(String unitId);
+    public native void onHideAds(String unitId);
+    public native void onAdsError(String unitId, String msg);
+    public native void onReward(String unitId, String name, float amount);
     public native void onFlip();
 }
