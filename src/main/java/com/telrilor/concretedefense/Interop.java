@@ -518,7 +518,6 @@ public class Interop {
 			// Get 'App launched' events count & dates
 			long launch_count = prefs.getLong(LAUNCH_COUNT, 0);
 			long date_firstLaunch = prefs.getLong(DATE_FIRST_LAUNCHED, 0);
-			prefs.getLong(DATE_REMINDER_PRESSED, 0);
 			try {
 				int app_version_code = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(), 0).versionCode;
 				if (prefs.getInt(APP_VERSION_CODE, 0) != app_version_code) {
@@ -553,7 +552,6 @@ public class Interop {
 					m_activity.getPackageName() + ".RateMe", 0);
 			if (!(prefs.getBoolean(DONT_SHOW, false)
 					|| prefs.getBoolean(RATE_CLICKED, false))) {
-				prefs.edit();
 				// Get 'App launched' events count & dates
 				long launch_count = prefs.getLong(LAUNCH_COUNT, 0);
 				long date_firstLaunch = prefs.getLong(DATE_FIRST_LAUNCHED, 0);
